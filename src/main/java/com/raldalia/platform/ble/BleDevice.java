@@ -50,15 +50,15 @@ class BleDevice extends RaldaliaDevice {
 
         @Override
         public void onDataUpdated(int characteristic, byte[] data) {
-            // Data for a characteristic with no controller gives null and fails here; an output
-            // controller there fails the cast.
+            // Input and io controllers receive data. Data for a characteristic with no controller
+            // gives null and fails here; an output controller there fails the cast.
             BleDataReceiver dataReceiver = getDataReceiver(characteristic);
             dataReceiver.onDataUpdated(data);
         }
     };
 
     private BleDataReceiver getDataReceiver(int characteristic) {
-        return (BleInputController)mCharacteristicsToControllers.get(characteristic);
+        return (BleDataReceiver)mCharacteristicsToControllers.get(characteristic);
     }
 
     @Override

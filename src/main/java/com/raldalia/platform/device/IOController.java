@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The attribute lists start empty and are never filled from configuration here, unlike
- * InputController and OutputController.
+ * One characteristic read and written with one layout: both attribute lists are filled from the
+ * configuration's attributes, as InputController and OutputController fill theirs.
  */
 public abstract class IOController extends Controller {
     private List<Attribute> mInputAttributes = new ArrayList<Attribute>();
@@ -19,6 +19,8 @@ public abstract class IOController extends Controller {
 
     public IOController(ConfigurationController configuration) {
         super(configuration);
+        mInputAttributes.addAll(configuration.getAttributes());
+        mOutputAttributes.addAll(configuration.getAttributes());
     }
 
     /**

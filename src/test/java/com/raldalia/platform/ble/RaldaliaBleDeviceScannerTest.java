@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.raldalia.platform.Configuration;
 import com.raldalia.platform.RaldaliaException;
 import com.raldalia.platform.ble.communication.RaldaliaDeviceInfo;
+import com.raldalia.platform.device.IOController;
 import com.raldalia.platform.device.InputController;
 import com.raldalia.platform.device.RaldaliaBundle;
 import com.raldalia.platform.device.RaldaliaDevice;
@@ -147,6 +148,22 @@ public class RaldaliaBleDeviceScannerTest {
         assertArrayEquals(new byte[]{20, -20}, characteristic(2).getValue());
         device.getOutputController("motors").sendData(leftOnly);
         assertArrayEquals(new byte[]{5, -20}, gatt().getLatestWrittenBytes());
+    }
+
+    @Test
+    public void ioControllerReceivesAndSendsItsAttributes() throws IOException {
+        RaldaliaDevice device = scanAndConnect(null, advertisement(PRODUCT_ID, 12));
+        IOController arm = (IOController) device.getControllers().get("arm");
+        RaldaliaBundle[] received = new RaldaliaBundle[1];
+        arm.setOnDataUpdatedListener((IOController io, RaldaliaBundle bundle) -> received[0] = bundle);
+
+        notifyCharacteristic(3, new byte[]{0, 45});
+        assertEquals(Short.valueOf((short) 45), received[0].getShort("angle"));
+
+        RaldaliaBundle angle = new RaldaliaBundle();
+        angle.putShort("angle", (short) -90);
+        arm.sendData(angle);
+        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xA6}, gatt().getLatestWrittenBytes());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.raldalia.platform.ble.communication.RaldaliaDeviceInfo;
+import com.raldalia.platform.device.IOController;
 import com.raldalia.platform.device.InputController;
 import com.raldalia.platform.device.RaldaliaBundle;
 import com.raldalia.platform.device.RaldaliaDevice;
@@ -121,6 +122,22 @@ public class RaldaliaSimulatedScannerTest {
         assertEquals("{left=20, right=-20}", String.valueOf(message.get("attributes")));
         device.getOutputController("motors").sendData(leftOnly);
         assertEquals("{left=5, right=-20}", String.valueOf(mStandIn.nextSimMessage(10).get("attributes")));
+    }
+
+    @Test
+    public void ioControllerSendsAndReceivesItsAttributes() throws InterruptedException {
+        RaldaliaDevice device = connect();
+        IOController arm = (IOController) device.getControllers().get("arm");
+        BlockingQueue<RaldaliaBundle> received = new ArrayBlockingQueue<>(1);
+        arm.setOnDataUpdatedListener((IOController io, RaldaliaBundle bundle) -> received.add(bundle));
+
+        RaldaliaBundle angle = new RaldaliaBundle();
+        angle.putShort("angle", (short) -90);
+        arm.sendData(angle);
+        assertEquals("{angle=-90}", String.valueOf(mStandIn.nextSimMessage(10).get("attributes")));
+
+        mStandIn.handleLine("arm angle=45");
+        assertEquals(Short.valueOf((short) 45), received.poll(10, TimeUnit.SECONDS).getShort("angle"));
     }
 
     @Test
