@@ -2,6 +2,7 @@ package com.raldalia.platform.ble;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -110,7 +111,7 @@ public class RaldaliaBleDeviceScannerTest {
         shadowOf(mAdapter).setState(BluetoothAdapter.STATE_OFF);
         RaldaliaBleDeviceScanner scanner = RaldaliaBleDeviceScanner.getScanner(mContext);
 
-        assertTrue(!scanner.isBluetoothAdapterOn());
+        assertFalse(scanner.isBluetoothAdapterOn());
         assertThrows(IllegalStateException.class, () -> scanner.scan(null, robot(), mListener));
     }
 
