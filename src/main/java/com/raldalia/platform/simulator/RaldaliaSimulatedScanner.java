@@ -28,7 +28,7 @@ public class RaldaliaSimulatedScanner
     /**
      * Lazily created and not synchronized, so concurrent first calls could build two scanners.
      */
-    private static RaldaliaSimulatedScanner sRaldaliaBleScanner;
+    private static RaldaliaSimulatedScanner sScanner;
     private String mSimulatorAddress;
     private List<RaldaliaSimulatedDevice> mWaitingForPair;
     private ScanListener mListener;
@@ -43,10 +43,10 @@ public class RaldaliaSimulatedScanner
      */
     public static RaldaliaSimulatedScanner getScanner()
     {
-        if (sRaldaliaBleScanner == null)
-            sRaldaliaBleScanner = new RaldaliaSimulatedScanner();
+        if (sScanner == null)
+            sScanner = new RaldaliaSimulatedScanner();
 
-        return sRaldaliaBleScanner;
+        return sScanner;
     }
 
     /**
