@@ -108,10 +108,10 @@ class BleCommunicationScanner {
         }
     };
 
-    private void checkBluetoothAdapterOn(BluetoothAdapter mBluetoothAdapter) {
-        if (mBluetoothAdapter == null) {
+    private void checkBluetoothAdapterOn(BluetoothAdapter bluetoothAdapter) {
+        if (bluetoothAdapter == null) {
             throw new NullPointerException("Device does not support Bluetooth");
-        } else if (mBluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
+        } else if (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
             throw new IllegalStateException("Bluetooth is not turned on");
         }
     }
