@@ -94,7 +94,7 @@ class BleSerialization {
                 allAttributesArrayOffset += byteArrayToAddLength;
             }
         } catch (IndexOutOfBoundsException e) {
-            throw new RaldaliaException("Not possible to send more than 20 bytes due to BLE limitation. Current data length is: " + String.valueOf(allAttributesArrayOffset));
+            throw new RaldaliaException("Not possible to send more than 20 bytes due to BLE limitation. Current data length is: " + allAttributesArrayOffset);
         }
         return Arrays.copyOf(allAttributesByteArray, allAttributesArrayOffset);
     }

@@ -13,17 +13,16 @@ class UUIDHelper {
      * base. Example: index 0x1234 on 00001000-0000-... gives 12341000-0000-....
      */
     public static UUID buildCharacteristicUUID(int index, UUID baseUUID) {
-        long ser = 0x0000FFFF00000000L;
+        long characteristicMask = 0x0000FFFF00000000L;
 
         long msb = baseUUID.getMostSignificantBits();
         long lsb = baseUUID.getLeastSignificantBits();
 
         // Index is not masked, so values above 0xFFFF or negative ones overwrite bits above the
         // field.
-        msb = (msb & (~ser)) | ((long) index << 32);
+        msb = (msb & (~characteristicMask)) | ((long) index << 32);
 
-        UUID result = new UUID(msb, lsb);
-        return result;
+        return new UUID(msb, lsb);
     }
 
     /**
@@ -33,10 +32,10 @@ class UUIDHelper {
      */
     public static int extractCharacteristicFromUUID(UUID characteristicUUID) {
         long msb = characteristicUUID.getMostSignificantBits();
-        long ser = 0x0000FFFF00000000L;
+        long characteristicMask = 0x0000FFFF00000000L;
         // The mask keeps only 16 bits, so the result is always 0 to 65535 and the shift's sign
         // never matters.
-        msb = (msb & ser) >> 32;
+        msb = (msb & characteristicMask) >> 32;
         return (int) msb;
     }
 }
