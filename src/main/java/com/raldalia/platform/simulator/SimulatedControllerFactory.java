@@ -13,8 +13,8 @@ class SimulatedControllerFactory implements DeviceControllerFactory
     @Override
     public Controller makeController(ConfigurationController configuration, RaldaliaDevice simulatedDevice)
     {
-        // Direction strings are case sensitive; any other value, including null case mismatch,
-        // throws, and a null direction throws NullPointerException.
+        // Direction strings are case sensitive; any other value throws, and a null direction
+        // throws NullPointerException.
         String controllerType = configuration.getDirection();
         switch (controllerType)
         {
